@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,15 @@ public class ServicesTest {
     private static void run(SharedPreferences prefs, String action) {
         prefs.edit().putString("action", action).commit();
         new ActionHandler(app(), prefs).run();
+    }
+
+    private static void tappingTheNotificationStops(Service service, String title) throws Exception {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(title, shadowOf(notification).getContentTitle());
+        running(service.getClass());
+        notification.contentIntent.send();
+        idle();
+        assertEquals(service.getClass().getName(), nextStoppedService());
     }
 
     @Test
@@ -125,12 +135,7 @@ public class ServicesTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
 
-        Notification notification = shadowOf(torch.get()).getLastForegroundNotification();
-        assertEquals("Lightbulb on", shadowOf(notification).getContentTitle());
-        running(TorchService.class);
-        notification.contentIntent.send();
-        idle();
-        assertEquals(TorchService.class.getName(), nextStoppedService());
+        tappingTheNotificationStops(torch.get(), "Lightbulb on");
 
         torch.destroy();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
@@ -162,12 +167,7 @@ public class ServicesTest {
         assertTrue(microphone.getOutputPath().matches(
                 Pattern.quote(folder.getAbsolutePath() + "/") + "\\d{8}_\\d{6}\\.3gpp"));
 
-        Notification notification = shadowOf(recorder.get()).getLastForegroundNotification();
-        assertEquals("Recording audio", shadowOf(notification).getContentTitle());
-        running(VoiceRecorderService.class);
-        notification.contentIntent.send();
-        idle();
-        assertEquals(VoiceRecorderService.class.getName(), nextStoppedService());
+        tappingTheNotificationStops(recorder.get(), "Recording audio");
 
         recorder.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone.getState());
