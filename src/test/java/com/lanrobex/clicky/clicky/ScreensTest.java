@@ -47,10 +47,6 @@ public class ScreensTest {
         return Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
     }
 
-    private static String nextActivity(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void homeScreenShowsSavedIconsAndOpensPickerAndSettings() {
         prefs(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE).edit().putString("action", "record_audio").commit();
@@ -73,7 +69,7 @@ public class ScreensTest {
         }
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        assertEquals(SettingsActivity.class.getName(), nextActivity(main));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         LinearLayout banner = main.findViewById(R.id.main_activity_admob);
         assertTrue(banner.getChildAt(0) instanceof AdView);
