@@ -23,6 +23,11 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
      */
     static int click_count = 0;
 
+    /**
+     * The wait of the latest press; an earlier one that ends during the gesture does nothing.
+     */
+    static Runnable pending_action;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
 
@@ -54,6 +59,7 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
 
                     final Runnable r = new Runnable() {
                         public void run() {
+                            if (pending_action != this) { return; }
                             // The count is read when the delay ends, so presses made during the
                             // wait raise the gesture, e.g. two taps within a second give case 2.
                             switch(click_count){
@@ -83,6 +89,7 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
                     // tap once or twice.
                     if (click_count == 1 || click_count == 2) {
                         // on single tap or double tap, wait until a new tap or the timeout occur
+                        pending_action = r;
                         handler.postDelayed(r, 1000);
                     }
                 }

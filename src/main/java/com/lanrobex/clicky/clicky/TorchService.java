@@ -39,8 +39,8 @@ public class TorchService extends Service {
                 .setContentText("Touch to turn off")
                 .setContentIntent(turnOffIntent);
 
-        // Up to API 14 the notification is built with getNotification, later with build.
-        if (Build.VERSION.SDK_INT <= 14) {
+        // Up to API 15 the notification is built with getNotification, later with build.
+        if (Build.VERSION.SDK_INT <= 15) {
             // The notification id is the app name's hash code, so it stays the same between runs.
             startForeground(getString(R.string.app_name).hashCode(), notification.getNotification());
         } else {

@@ -48,15 +48,15 @@ public class VoiceRecorderService extends Service {
         myRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         myRecorder.setOutputFile(outputFile);
 
+        // The receiver is registered at runtime, so the stop action is heard only while this
+        // service is alive.
+        IntentFilter receiver_filter = new IntentFilter(VoiceRecorderReceiver.STOP_RECORDING);
+        registerReceiver(voice_recorder_receiver, receiver_filter);
+
         try {
             myRecorder.prepare();
             myRecorder.start();
             Toast.makeText(VoiceRecorderService.this, "Recording on", Toast.LENGTH_SHORT).show();
-            
-            // The receiver is registered at runtime, so the stop action is heard only while this
-            // service is alive.
-            IntentFilter receiver_filter = new IntentFilter(VoiceRecorderReceiver.STOP_RECORDING);
-            registerReceiver(voice_recorder_receiver, receiver_filter);
             
             // Tapping the notification broadcasts the stop action
             PendingIntent turn_off_intent = PendingIntent.getBroadcast(this, 0, new Intent(VoiceRecorderReceiver.STOP_RECORDING), 0);
@@ -67,7 +67,7 @@ public class VoiceRecorderService extends Service {
                         .setContentText("Tap to stop recording")
                         .setContentIntent(turn_off_intent);
                         
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Notification.Builder.build() only exists from API 16, so older devices use
                 // getNotification().
                 startForeground(getString(R.string.app_name).hashCode(), notification_builder.getNotification());
@@ -75,12 +75,16 @@ public class VoiceRecorderService extends Service {
                 startForeground(getString(R.string.app_name).hashCode(), notification_builder.build());
             }
             
-        } catch (IllegalStateException ise) {
+        } catch (RuntimeException ise) {
             System.out.println("IllegalStateException se upalio!");
             System.out.println(ise);
+            Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show();
+            stopSelf();
         } catch (IOException ioe) {
             System.out.println("IOException se upalio!");
             System.out.println(ioe);
+            Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show();
+            stopSelf();
         }
     }
 
@@ -91,13 +95,13 @@ public class VoiceRecorderService extends Service {
             // stop() throws RuntimeException when no audio data was captured, for example when
             // stopping right after start, so both catches cover that case.
             myRecorder.stop();
-            myRecorder.release();
             Toast.makeText(this, "Recording off", Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException iese) {
             
         } catch (RuntimeException re) {
             
         }
+        myRecorder.release();
         unregisterReceiver(voice_recorder_receiver);
         
     }

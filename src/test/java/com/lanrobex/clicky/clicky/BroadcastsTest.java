@@ -111,7 +111,7 @@ public class BroadcastsTest {
     }
 
     @Test
-    public void pressesRunTheActionForTheirCountOneSecondAfterTheFirst() {
+    public void pressesRunTheActionForTheirCountAfterAOneSecondPause() {
         running(MainService.class);
         Helpers.setStartClickyState(app());
         prefs(SettingsActivity.VIBRATE_FEEDBACK).edit().putInt("enabled", 1).commit();
@@ -124,6 +124,18 @@ public class BroadcastsTest {
         waitOneSecond();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(0, laterReceivers);
+
+        // Each of the first two presses starts the wait again, so a third one just over a second
+        // after the first still counts.
+        prefs(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE).edit().clear().commit();
+        prefs(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE).edit().putString("action", "volume_toggle").commit();
+        press();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        press();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        press();
+        waitOneSecond();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
     @Test

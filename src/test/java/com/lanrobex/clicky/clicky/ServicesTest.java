@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -171,5 +174,29 @@ public class ServicesTest {
 
         recorder.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone.getState());
+    }
+
+    /** A microphone that another app holds: start fails, and so does a stop that follows. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recorderThatCannotStartTellsTheUserStopsAndReleasesTheMicrophone() {
+        ServiceController<VoiceRecorderService> recorder = Robolectric.buildService(VoiceRecorderService.class).create();
+        assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        recorder.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.get().myRecorder).getState());
     }
 }
