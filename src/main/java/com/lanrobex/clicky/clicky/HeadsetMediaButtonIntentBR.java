@@ -48,7 +48,7 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
                     final Handler handler = new Handler();
 
                     // Checking if vibration feedback is enabled
-                    vibrate_feedback_pref = context.getSharedPreferences("com.lanrobex.clicky.VIBRATE_FEEDBACK", Context.MODE_PRIVATE);
+                    vibrate_feedback_pref = context.getSharedPreferences(SettingsActivity.VIBRATE_FEEDBACK, Context.MODE_PRIVATE);
                     int vibrate_feedback = vibrate_feedback_pref.getInt("enabled", 0);
 
                     if (vibrate_feedback == 1) {
@@ -64,17 +64,17 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
                             // wait raise the gesture, e.g. two taps within a second give case 2.
                             switch(click_count){
                                 case 1:
-                                    button_click_action = context.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_SINGLE", Context.MODE_PRIVATE);
+                                    button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_SINGLE, Context.MODE_PRIVATE);
                                     ActionHandler action_handler = new ActionHandler(context, button_click_action);
                                     action_handler.run();
                                     break;
                                 case 2:
-                                    button_click_action = context.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_DOUBLE", Context.MODE_PRIVATE);
+                                    button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE, Context.MODE_PRIVATE);
                                     ActionHandler action_handler_double = new ActionHandler(context, button_click_action);
                                     action_handler_double.run();
                                     break;
                                 case 3:
-                                    button_click_action = context.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_TRIPLE", Context.MODE_PRIVATE);
+                                    button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE, Context.MODE_PRIVATE);
                                     ActionHandler action_handler_triple = new ActionHandler(context, button_click_action);
                                     action_handler_triple.run();
                                     break;

@@ -117,9 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         Button btnSingleClick = (Button) findViewById(R.id.single_click);
         btnSingleClick.setOnClickListener(this);
-        // These preference file names must match PickerActivity.BUTTON_CLICK_ACTION_*; a mismatch
-        // leaves the button without an action icon.
-        button_click_action = this.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_SINGLE", this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_SINGLE, this.MODE_PRIVATE);
         String single_button_action = button_click_action.getString("action", null);
         // Sets the click-count drawable alone first, so a removed action clears any stale left
         // icon when this reruns on resume.
@@ -134,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         Button btnDoubleClick = (Button) findViewById(R.id.double_click);
         btnDoubleClick.setOnClickListener(this);
-        button_click_action = this.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_DOUBLE", this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE, this.MODE_PRIVATE);
         String double_button_action = button_click_action.getString("action", null);
         btnDoubleClick.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.double_click), null);
         if (double_button_action != null) {
@@ -149,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Button test_button = (Button) findViewById(R.id.test_button);
         test_button.setOnClickListener(this);
 
-        button_click_action = this.getSharedPreferences("com.lanrobex.clicky.BUTTON_CLICK_ACTION_TRIPLE", this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE, this.MODE_PRIVATE);
         String triple_button_action = button_click_action.getString("action", null);
         btnTripleClick.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.three_clicks), null);
         if (triple_button_action != null) {
@@ -180,11 +178,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Prints the connection state of a series of audio device codes to standard output;
             // the labels printed beside them are the only meaning given to each code here.
             case R.id.test_button:
-                // -2147483632 has the sign bit set, so an int constant with the high bit needs
-                // this negative literal.
-                System.out.println("DEVICE_IN_WIRED_HEADSET " + Helpers.getDeviceConnectionState(-2147483632));
-                System.out.println("DEVICE_OUT_WIRED_HEADSET " +  Helpers.getDeviceConnectionState(4));
-                System.out.println("DEVICE_OUT_EARPIECE " +  Helpers.getDeviceConnectionState(1));
+                System.out.println("DEVICE_IN_WIRED_HEADSET " + Helpers.getDeviceConnectionState(Helpers.DEVICE_IN_WIRED_HEADSET));
+                System.out.println("DEVICE_OUT_WIRED_HEADSET " +  Helpers.getDeviceConnectionState(Helpers.DEVICE_OUT_WIRED_HEADSET));
+                System.out.println("DEVICE_OUT_EARPIECE " +  Helpers.getDeviceConnectionState(Helpers.DEVICE_OUT_EARPIECE));
                 System.out.println("DEVICE_OUT_SPEAKER " +  Helpers.getDeviceConnectionState(2));
                 System.out.println("DEVICE_OUT_WIRED_HEADPHONE " +  Helpers.getDeviceConnectionState(8));
                 System.out.println("DEVICE_OUT_BLUETOOTH_SCO " +  Helpers.getDeviceConnectionState(16));

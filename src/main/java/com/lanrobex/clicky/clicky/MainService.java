@@ -34,7 +34,7 @@ public class MainService extends Service {
         mAudioManager.registerMediaButtonEventReceiver(mRemoteControlResponder);
 
         clicky_activation_br = new ClickyActivationBR();
-        IntentFilter clicky_activation_br_filter = new IntentFilter("com.lanrobex.clicky.START");
+        IntentFilter clicky_activation_br_filter = new IntentFilter(ClickyActivationBR.START);
         registerReceiver(clicky_activation_br, clicky_activation_br_filter);
 
         receiver = new HeadsetHeadsetPlugIntentBR();

@@ -49,9 +49,9 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
         switch (buttonView.getId()) {
             case R.id.service_state:
                 // Reset device connection and clicky states
-                Helpers.setWiredDeviceConnectionState(this, -2147483632, 0, "");
-                Helpers.setWiredDeviceConnectionState(this, 4, 1, "");
-                Helpers.setWiredDeviceConnectionState(this, 1, 0, "");
+                Helpers.setWiredDeviceConnectionState(this, Helpers.DEVICE_IN_WIRED_HEADSET, Helpers.DEVICE_STATE_UNAVAILABLE, "");
+                Helpers.setWiredDeviceConnectionState(this, Helpers.DEVICE_OUT_WIRED_HEADSET, Helpers.DEVICE_STATE_AVAILABLE, "");
+                Helpers.setWiredDeviceConnectionState(this, Helpers.DEVICE_OUT_EARPIECE, Helpers.DEVICE_STATE_UNAVAILABLE, "");
                 Helpers.setStopClickyState(this);
                 Helpers.unsetIgnoreNextUnplugState(this);
 

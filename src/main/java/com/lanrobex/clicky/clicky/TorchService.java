@@ -40,7 +40,7 @@ public class TorchService extends Service {
                 .setContentIntent(turnOffIntent);
 
         // Up to API 15 the notification is built with getNotification, later with build.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // The notification id is the app name's hash code, so it stays the same between runs.
             startForeground(getString(R.string.app_name).hashCode(), notification.getNotification());
         } else {
