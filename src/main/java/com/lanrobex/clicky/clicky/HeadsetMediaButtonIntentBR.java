@@ -38,7 +38,7 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
 
             Boolean is_service_running = Helpers.isServiceRunning(context, MainService.class);
             if (is_service_running) {
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
                 // Handle only the headset hook button press
                 if (KeyEvent.KEYCODE_HEADSETHOOK == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -65,18 +65,15 @@ public class HeadsetMediaButtonIntentBR extends BroadcastReceiver {
                             switch(click_count){
                                 case 1:
                                     button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_SINGLE, Context.MODE_PRIVATE);
-                                    ActionHandler action_handler = new ActionHandler(context, button_click_action);
-                                    action_handler.run();
+                                    new ActionHandler(context, button_click_action).run();
                                     break;
                                 case 2:
                                     button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE, Context.MODE_PRIVATE);
-                                    ActionHandler action_handler_double = new ActionHandler(context, button_click_action);
-                                    action_handler_double.run();
+                                    new ActionHandler(context, button_click_action).run();
                                     break;
                                 case 3:
                                     button_click_action = context.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE, Context.MODE_PRIVATE);
-                                    ActionHandler action_handler_triple = new ActionHandler(context, button_click_action);
-                                    action_handler_triple.run();
+                                    new ActionHandler(context, button_click_action).run();
                                     break;
                                 default:
                                     break;

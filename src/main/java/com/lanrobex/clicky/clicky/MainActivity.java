@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         Button btnSingleClick = (Button) findViewById(R.id.single_click);
         btnSingleClick.setOnClickListener(this);
-        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_SINGLE, this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_SINGLE, MODE_PRIVATE);
         String single_button_action = button_click_action.getString("action", null);
         // Sets the click-count drawable alone first, so a removed action clears any stale left
         // icon when this reruns on resume.
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         Button btnDoubleClick = (Button) findViewById(R.id.double_click);
         btnDoubleClick.setOnClickListener(this);
-        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE, this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_DOUBLE, MODE_PRIVATE);
         String double_button_action = button_click_action.getString("action", null);
         btnDoubleClick.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.double_click), null);
         if (double_button_action != null) {
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Button test_button = (Button) findViewById(R.id.test_button);
         test_button.setOnClickListener(this);
 
-        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE, this.MODE_PRIVATE);
+        button_click_action = this.getSharedPreferences(PickerActivity.BUTTON_CLICK_ACTION_TRIPLE, MODE_PRIVATE);
         String triple_button_action = button_click_action.getString("action", null);
         btnTripleClick.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.three_clicks), null);
         if (triple_button_action != null) {

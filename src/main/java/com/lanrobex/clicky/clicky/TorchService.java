@@ -25,10 +25,10 @@ public class TorchService extends Service {
         // Flash on at 1 and off at 0 in onDestroy.
         FlashDevice.instance(this).setFlashMode(1);
 
-        IntentFilter receiverFilter = new IntentFilter(torch_receiver.STOP_TORCH);
+        IntentFilter receiverFilter = new IntentFilter(TorchReceiver.STOP_TORCH);
         registerReceiver(torch_receiver, receiverFilter);
 
-        Intent i = new Intent(torch_receiver.STOP_TORCH);
+        Intent i = new Intent(TorchReceiver.STOP_TORCH);
         // Touching the notification sends STOP_TORCH, which TorchReceiver turns into a stop of
         // this service.
         PendingIntent turnOffIntent = PendingIntent.getBroadcast(this, 0, i, 0);
