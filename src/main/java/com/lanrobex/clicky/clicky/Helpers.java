@@ -41,12 +41,12 @@ public class Helpers {
     /**
      * Verifies if this service is running
      */
-    public static boolean isServiceRunning(Context context, Class ServiceClass) {
+    public static boolean isServiceRunning(Context context, Class serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // MAX_VALUE asks for every running service, so no match is missed by a limit.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             // Compares by class name only, matching services in any package with that name.
-            if (ServiceClass.getName().equals(service.service.getClassName())) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -90,7 +90,7 @@ public class Helpers {
             Method method = audio.getMethod("getDeviceConnectionState", Integer.TYPE, String.class);
             retVal = (Integer)method.invoke(audio, device, "");
         } catch (Exception e) {
-            System.out.println("Could not determine status in isRoutingHeadset(): " + e);
+            System.out.println("Could not determine status in getDeviceConnectionState(): " + e);
         }
 
         return retVal;

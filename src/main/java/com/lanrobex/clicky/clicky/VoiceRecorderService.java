@@ -75,9 +75,9 @@ public class VoiceRecorderService extends Service {
                 startForeground(getString(R.string.app_name).hashCode(), notification_builder.build());
             }
             
-        } catch (RuntimeException ise) {
-            System.out.println("IllegalStateException se upalio!");
-            System.out.println(ise);
+        } catch (RuntimeException re) {
+            System.out.println("RuntimeException se upalio!");
+            System.out.println(re);
             Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show();
             stopSelf();
         } catch (IOException ioe) {
