@@ -175,8 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 picker_intent.putExtra(PICKER_CLICKS, "triple");
                 startActivity(picker_intent);
                 break;
-            // Prints the connection state of a series of audio device codes to standard output;
-            // the labels printed beside them are the only meaning given to each code here.
+            // Prints the connection state of a series of audio device codes to standard output.
             case R.id.test_button:
                 System.out.println("DEVICE_IN_WIRED_HEADSET " + Helpers.getDeviceConnectionState(Helpers.DEVICE_IN_WIRED_HEADSET));
                 System.out.println("DEVICE_OUT_WIRED_HEADSET " +  Helpers.getDeviceConnectionState(Helpers.DEVICE_OUT_WIRED_HEADSET));
